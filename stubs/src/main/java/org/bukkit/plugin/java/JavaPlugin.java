@@ -49,7 +49,7 @@ public abstract class JavaPlugin {
 
 	public YamlConfiguration getConfig() {
 		if (config == null) {
-			config = YamlConfiguration.loadConfiguration(configFile);
+			config = configFile.exists() ? YamlConfiguration.loadConfiguration(configFile) : new YamlConfiguration();
 			config.setDefaults(loadBundled(loader, "config.yml"));
 		}
 		return config;
