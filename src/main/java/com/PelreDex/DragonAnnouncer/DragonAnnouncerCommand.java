@@ -57,7 +57,7 @@ public class DragonAnnouncerCommand implements CommandExecutor {
                                         player.sendMessage(ChatColor.GREEN+"DragonAnnouncer allows for the following arguments:");
                                         player.sendMessage(ChatColor.GREEN+"help: "+ChatColor.WHITE+"Get all available commands");
                                         player.sendMessage(ChatColor.GREEN+"addmessage [duration] [world] [message]: "+ChatColor.WHITE+"Add a message to the list");
-                                        player.sendMessage(ChatColor.GREEN+"addworld [ID] [message]: "+ChatColor.WHITE+"Add a world to a certain message");
+                                        player.sendMessage(ChatColor.GREEN+"addworld [ID] [world]: "+ChatColor.WHITE+"Add a world to a certain message");
                                         player.sendMessage(ChatColor.GREEN+"delworld [ID] [world]: "+ChatColor.WHITE+"Delete a world from a certain message");
                                         player.sendMessage(ChatColor.GREEN+"editmessage [ID] [message]: "+ChatColor.WHITE+"Change the message of a broadcast");
                                         player.sendMessage(ChatColor.GREEN+"editduration [ID] [duration]: "+ChatColor.WHITE+"Change the duration of a message");
@@ -77,12 +77,10 @@ public class DragonAnnouncerCommand implements CommandExecutor {
                                     		// bound. Each ID with no message raises the bound by
                                     		// one, so gaps do not cut the listing short. With keys
                                     		// 0, 2 and 3, the bound starts at 3, ID 1 raises it to
-                                    		// 4, and IDs 0 to 4 are tried.
+                                    		// 4, and IDs 0 to 3 are tried.
                                     		int end = ConfigIDs.size();
                                     		int number = 0;
-                                    		// The bound is inclusive, so the scan tries one ID
-                                    		// past the key count as well.
-                                    		while (number <= end) {
+                                    		while (number < end) {
                                     			if (plugin.getConfig().getString("announcements."+number+".message")!=null) {
                                     				player.sendMessage(number+": "+plugin.getConfig().getString("announcements."+number+".message"));
                                     				number++;
@@ -117,9 +115,9 @@ public class DragonAnnouncerCommand implements CommandExecutor {
                             		if (checkPermissions(player, "getinterval")) {
                                 		if (isInt(args[1])) {
                                     		int ID = Integer.parseInt(args[1]);
-                                    		// As with duration, an unknown ID reads as an interval
-                                    		// of 0.
-                                    		int interval = plugin.getConfig().getInt("announcements."+ID+".interval");
+                                    		// Every ID shares the top-level interval that the
+                                    		// rotation uses.
+                                    		int interval = plugin.getConfig().getInt("interval");
                                     		player.sendMessage(ChatColor.WHITE+"["+ChatColor.GREEN+"DragonAnnouncer"+ChatColor.WHITE+"] "+ChatColor.GRAY+"The message will be displayed every "+interval+" seconds!");
                                 		}
                                     	else {
@@ -229,19 +227,22 @@ public class DragonAnnouncerCommand implements CommandExecutor {
                                     			// left by removed entries are reused.
                                     			int id = getFreeID();
                                     			int duration = Integer.parseInt(args[1]);
-                                    			String world = args[3];
+                                    			String world = args[2];
+                                    			int begin = 3;
                                                 List<String> worlds = new ArrayList<String>();
-                                                if (!(Bukkit.getServer().getWorlds().contains(world))) {
+                                                if (Bukkit.getWorld(world) == null) {
                                                	 //assume it was the start of a message, world is equal to world main where player is
                                                	 world = player.getWorld().getName();
+                                               	 begin = 2;
                                                 }
                                                 // The stored worlds list always holds exactly one
                                                 // world name when it is first created.
                                                 worlds.add(world);
-                                    			// The message text is joined from args[3] onward and
-                                    			// stored as typed. '&' colour codes are translated
-                                    			// only when it is broadcast.
-                                    			plugin.getConfig().set("announcements."+id+".message", getMessage(args, 3));
+                                    			// The message text is joined from after the world (or
+                                    			// from args[2] when no world was given) and stored as
+                                    			// typed. '&' colour codes are translated only when it
+                                    			// is broadcast.
+                                    			plugin.getConfig().set("announcements."+id+".message", getMessage(args, begin));
                                     			plugin.getConfig().set("announcements."+id+".duration", duration);
                                     			plugin.getConfig().set("announcements."+id+".worlds", worlds);
                                     			plugin.saveConfig();
@@ -313,9 +314,9 @@ public class DragonAnnouncerCommand implements CommandExecutor {
                                     }
                             }
                             }
-                            // This returns false on every path. Bukkit treats false as a failed
-                            // command and also shows the usage text from plugin.yml.
-                            return false;
+                            // Each branch sends its own replies, so true tells Bukkit not to add
+                            // the usage text from plugin.yml.
+                            return true;
     }
     		//checks to see if message is able to turn into integer
     		public static boolean isInt(String set) {

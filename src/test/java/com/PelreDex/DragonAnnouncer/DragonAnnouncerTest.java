@@ -12,6 +12,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import org.bspfsystems.yamlconfiguration.file.YamlConfiguration;
 import org.bukkit.ChatColor;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
@@ -27,6 +28,10 @@ import org.junit.jupiter.api.io.TempDir;
 @Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class DragonAnnouncerTest {
 	private static final String PREFIX = ChatColor.WHITE+"["+ChatColor.GREEN+"DragonAnnouncer"+ChatColor.WHITE+"] "+ChatColor.GRAY;
+	/** Entries 0 and 2, with no entry 1, shown every 2 seconds. */
+	private static final String GAP_CONFIG = "interval: 2\nannouncements:\n"
+			+ "  0:\n    message: '&aFirst'\n    duration: 3\n    worlds: [world]\n"
+			+ "  2:\n    message: Second\n    duration: 4\n    worlds: [world_nether]\n";
 
 	@TempDir
 	File plugins;
@@ -66,6 +71,14 @@ class DragonAnnouncerTest {
 		return plugins.toPath().resolve("DragonAnnouncer/config.yml");
 	}
 
+	private YamlConfiguration saved() {
+		return YamlConfiguration.loadConfiguration(configFile().toFile());
+	}
+
+	private String bundledConfig() throws Exception {
+		return Files.readString(Path.of("src/main/resources/config.yml"));
+	}
+
 	@AfterEach
 	void removeLogHandler() {
 		Logger.getLogger("Minecraft").removeHandler(logHandler);
@@ -83,14 +96,13 @@ class DragonAnnouncerTest {
 	void enableWritesTheDefaultConfigAndRegistersTheCommand() throws Exception {
 		start(null);
 		assertTrue(log.contains("DragonAnnouncer version 1.0 has been enabled!"));
-		assertEquals(Files.readString(Path.of("src/main/resources/config.yml")), Files.readString(configFile()));
+		assertEquals(bundledConfig(), Files.readString(configFile()));
 		assertEquals(PREFIX + "Insufficient arguments. Please use /dragonannouncer help for all commands!", run("Steve", "").get(0));
 	}
 
 	@Test
 	void rotationShowsEachEntryInIdOrderToItsWorldsAndWraps() throws Exception {
-		start("interval: 2\nannouncements:\n  0:\n    message: '&aFirst'\n    duration: 3\n    worlds: [world]\n"
-				+ "  2:\n    message: Second\n    duration: 4\n    worlds: [world_nether]\n");
+		start(GAP_CONFIG);
 		server.tick(1);
 		assertEquals(List.of("bar (3s): \u00A7aFirst"), steve.received);
 		server.tick(39);
@@ -110,5 +122,95 @@ class DragonAnnouncerTest {
 		assertTrue(log.contains("DragonAnnouncer has been disabled!"));
 		server.tick(30 * 20);
 		assertEquals(2, steve.received.size());
+	}
+
+	@Test
+	void helpListsTheSubcommandsAndMissingOrUnknownArgumentsGetAHint() throws Exception {
+		start(null);
+		List<String> help = run("Steve", "help");
+		assertEquals(13, help.size());
+		assertEquals(ChatColor.GREEN+"addworld [ID] [world]: "+ChatColor.WHITE+"Add a world to a certain message", help.get(3));
+		assertEquals(List.of(PREFIX + "Insufficient arguments. Please use /dragonannouncer help for all commands!"), run("Steve", ""));
+		assertEquals(List.of(PREFIX + "Invalid arguments. Please use /dragonannouncer help for all commands!"), run("Steve", "foo"));
+	}
+
+	@Test
+	void getidsListsEveryStoredMessageSkippingGaps() throws Exception {
+		start(GAP_CONFIG);
+		assertEquals(List.of("0: &aFirst", "2: Second"), run("Steve", "getids"));
+	}
+
+	@Test
+	void queriesReportTheStoredDurationTheIntervalAndTheWorlds() throws Exception {
+		start(null);
+		assertEquals(List.of(PREFIX + "The message will be displayed for 10 seconds!"), run("Steve", "getduration 0"));
+		assertEquals(List.of(PREFIX + "The message will be displayed every 30 seconds!"), run("Steve", "getinterval 0"));
+		assertEquals(List.of(PREFIX + "ID 0 broadcasts in the following worlds: [world]"), run("Steve", "getworlds 0"));
+		assertEquals(List.of(PREFIX + "Unknown ID!"), run("Steve", "getworlds 9"));
+	}
+
+	@Test
+	void addmessageStoresUnderTheLowestFreeIdInTheNamedWorldOrTheOwnOne() throws Exception {
+		start(GAP_CONFIG);
+		assertEquals(List.of(PREFIX + "Message added with ID: 1, duration: 5."), run("Steve", "addmessage 5 world_nether Nether news here"));
+		assertEquals(List.of(PREFIX + "Message added with ID: 3, duration: 7."), run("Steve", "addmessage 7 Hello there"));
+		YamlConfiguration saved = saved();
+		assertEquals("Nether news here", saved.getString("announcements.1.message"));
+		assertEquals(5, saved.getInt("announcements.1.duration"));
+		assertEquals(List.of("world_nether"), saved.getStringList("announcements.1.worlds"));
+		assertEquals("Hello there", saved.getString("announcements.3.message"));
+		assertEquals(List.of("world"), saved.getStringList("announcements.3.worlds"));
+	}
+
+	@Test
+	void editsReplaceTheStoredMessageAndDuration() throws Exception {
+		start(null);
+		assertEquals(List.of(PREFIX + "The message of id 0 has been changed!"), run("Steve", "editmessage 0 &bNew text here"));
+		assertEquals(List.of(PREFIX + "Duration changed from ID: 0, new duration: 20."), run("Steve", "editduration 0 20"));
+		assertEquals("&bNew text here", saved().getString("announcements.0.message"));
+		assertEquals(20, saved().getInt("announcements.0.duration"));
+	}
+
+	@Test
+	void addworldAndDelworldChangeTheWorldsButNotTwice() throws Exception {
+		start(null);
+		assertEquals(List.of(PREFIX + "World added to the configuration file!"), run("Steve", "addworld 0 world_nether"));
+		assertEquals(List.of(PREFIX + "World already exists!"), run("Steve", "addworld 0 world_nether"));
+		assertEquals(List.of(PREFIX + "World removed from the configuration file!"), run("Steve", "delworld 0 world"));
+		assertEquals(List.of(PREFIX + "World doesn't exist!!"), run("Steve", "delworld 0 world"));
+		assertEquals(List.of("world_nether"), saved().getStringList("announcements.0.worlds"));
+	}
+
+	@Test
+	void quickannounceShowsABarToEveryOnlinePlayerAndSavesNothing() throws Exception {
+		start(null);
+		run("Steve", "quickannounce 5 &bHello everyone");
+		assertEquals(List.of("bar (5s): \u00A7bHello everyone"), steve.received);
+		assertEquals(List.of("bar (5s): \u00A7bHello everyone"), alex.received);
+		assertEquals(bundledConfig(), Files.readString(configFile()));
+	}
+
+	@Test
+	void worldannounceShowsABarOnlyInThatWorld() throws Exception {
+		start(null);
+		run("Steve", "worldannounce 5 world_nether Nether only");
+		assertEquals(List.of(), steve.received);
+		assertEquals(List.of("bar (5s): Nether only"), alex.received);
+	}
+
+	@Test
+	void withoutThePermissionNothingHappens() throws Exception {
+		start(null);
+		assertEquals(List.of(PREFIX + "Insufficient permissions!"), run("Alex", "addmessage 5 world Hello there"));
+		assertEquals(bundledConfig(), Files.readString(configFile()));
+	}
+
+	@Test
+	void nonIntegerIdsAndDurationsAreRefusedAndChangeNothing() throws Exception {
+		start(null);
+		assertEquals(List.of(PREFIX + "ID must be an integer!"), run("Steve", "editmessage x New text"));
+		assertEquals(List.of(PREFIX + "ID and duration must be integers!"), run("Steve", "editduration 0 x"));
+		assertEquals(List.of(PREFIX + "Duration must be an integer!"), run("Steve", "addmessage x world Hello there"));
+		assertEquals(bundledConfig(), Files.readString(configFile()));
 	}
 }

@@ -53,10 +53,6 @@ public class Server {
 		Bukkit.server = this;
 	}
 
-	public List<World> getWorlds() {
-		return new ArrayList<>(worlds.values());
-	}
-
 	public Player getPlayer(String name) {
 		return players.get(name);
 	}
