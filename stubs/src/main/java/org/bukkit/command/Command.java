@@ -20,11 +20,9 @@ public class Command {
 	}
 
 	/** Runs the executor; when it reports failure, the sender gets the usage text, as on a server. */
-	public boolean execute(CommandSender sender, String label, String[] args) {
-		if (executor.onCommand(sender, this, label, args)) {
-			return true;
+	public void execute(CommandSender sender, String label, String[] args) {
+		if (!executor.onCommand(sender, this, label, args)) {
+			sender.sendMessage(usage.replace("<command>", label));
 		}
-		sender.sendMessage(usage.replace("<command>", label));
-		return false;
 	}
 }
