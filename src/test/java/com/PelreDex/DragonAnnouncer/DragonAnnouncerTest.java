@@ -167,8 +167,9 @@ class DragonAnnouncerTest {
 		start(null);
 		assertEquals(List.of(PREFIX + "The message of id 0 has been changed!"), run("Steve", "editmessage 0 &bNew text here"));
 		assertEquals(List.of(PREFIX + "Duration changed from ID: 0, new duration: 20."), run("Steve", "editduration 0 20"));
-		assertEquals("&bNew text here", saved().getString("announcements.0.message"));
-		assertEquals(20, saved().getInt("announcements.0.duration"));
+		YamlConfiguration saved = saved();
+		assertEquals("&bNew text here", saved.getString("announcements.0.message"));
+		assertEquals(20, saved.getInt("announcements.0.duration"));
 	}
 
 	@Test
