@@ -34,6 +34,10 @@ public class DragonAnnouncerCommand implements CommandExecutor {
             public boolean onCommand(CommandSender sender, Command cmd,
                                      String label, String[] args) {
                             // Main commands
+                            if (!(sender instanceof Player)) {
+                            	sender.sendMessage(ChatColor.WHITE+"["+ChatColor.GREEN+"DragonAnnouncer"+ChatColor.WHITE+"] "+ChatColor.GRAY+"Only players can use this command!");
+                            	return true;
+                            }
                             Player player = (Player) sender;
                             // The sender is cast to Player before this name check, so every branch
                             // below replies to that player.
@@ -73,12 +77,12 @@ public class DragonAnnouncerCommand implements CommandExecutor {
                                     	if (checkPermissions(player, "getids")) {
                                     		//get all config ids with their messages
                                     		Set<String> ConfigIDs = plugin.getConfig().getConfigurationSection("announcements").getKeys(false);
-                                    		// The scan starts with the number of keys as its
-                                    		// bound. Each ID with no message raises the bound by
+                                    		// The scan starts with the count of IDs with a message
+                                    		// as its bound. Each ID with no message raises it by
                                     		// one, so gaps do not cut the listing short. With keys
                                     		// 0, 2 and 3, the bound starts at 3, ID 1 raises it to
                                     		// 4, and IDs 0 to 3 are tried.
-                                    		int end = ConfigIDs.size();
+                                    		int end = plugin.countIDs(ConfigIDs);
                                     		int number = 0;
                                     		while (number < end) {
                                     			if (plugin.getConfig().getString("announcements."+number+".message")!=null) {
@@ -278,6 +282,10 @@ public class DragonAnnouncerCommand implements CommandExecutor {
                                         		// The world is looked up by its exact name. The
                                         		// message starts after it, at args[3].
                                         		World world = Bukkit.getWorld(args[2]);
+                                        		if (world == null) {
+                                        			player.sendMessage(ChatColor.WHITE+"["+ChatColor.GREEN+"DragonAnnouncer"+ChatColor.WHITE+"] "+ChatColor.GRAY+"World doesn't exist!!");
+                                        			return true;
+                                        		}
                                         		int duration = Integer.parseInt(args[1]);
                                             	String message = getMessage(args, 3);
                                             	message = ChatColor.translateAlternateColorCodes('&', message);

@@ -1,6 +1,7 @@
 package com.PelreDex.DragonAnnouncer;
 
 import java.util.List;
+import java.util.Set;
 import java.util.logging.Logger;
 
 import me.confuser.barapi.BarAPI;
@@ -54,8 +55,8 @@ public int end = 0;
         // seconds becomes 600 ticks. It is read once here, so later config changes apply only
         // after re-enable.
         interval = getConfig().getInt("interval")*20;//seconds to server ticks
-        // The starting bound for the rotation in getID is the number of announcement keys.
-        end = getConfig().getConfigurationSection("announcements").getKeys(false).size();
+        // The starting bound for the rotation in getID is the number of IDs that hold a message.
+        end = countIDs(getConfig().getConfigurationSection("announcements").getKeys(false));
         startup();
         //schedule messages to send!
     }
@@ -113,12 +114,24 @@ public int end = 0;
     		}
     	}
     	else {
-    		// At the end of the cycle it wraps to 0 and recounts the keys, so entries added in the
+    		// At the end of the cycle it wraps to 0 and recounts the IDs, so entries added in the
     		// meantime are picked up.
     		number = 0;
-    		end = getConfig().getConfigurationSection("announcements").getKeys(false).size();
+    		end = countIDs(getConfig().getConfigurationSection("announcements").getKeys(false));
     		getID();
     	}
     	
+    }
+
+    // Counts the keys that are IDs and hold a message. A scan by ID never stops on a named key or
+    // on a key with no message, so counting those would keep it from reaching its bound.
+    public int countIDs(Set<String> keys) {
+    	int count = 0;
+    	for (String key : keys) {
+    		if (key.matches("0|[1-9][0-9]*") && getConfig().getString("announcements."+key+".message")!=null) {
+    			count++;
+    		}
+    	}
+    	return count;
     }
 }

@@ -28,10 +28,11 @@ import org.junit.jupiter.api.io.TempDir;
 @Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class DragonAnnouncerTest {
 	private static final String PREFIX = ChatColor.WHITE+"["+ChatColor.GREEN+"DragonAnnouncer"+ChatColor.WHITE+"] "+ChatColor.GRAY;
-	/** Entries 0 and 2, with no entry 1, shown every 2 seconds. */
+	/** Entries 0 and 2, with no entry 1, shown every 2 seconds; entry 5 has no message, "named" no ID. */
 	private static final String GAP_CONFIG = "interval: 2\nannouncements:\n"
 			+ "  0:\n    message: '&aFirst'\n    duration: 3\n    worlds: [world]\n"
-			+ "  2:\n    message: Second\n    duration: 4\n    worlds: [world_nether]\n";
+			+ "  2:\n    message: Second\n    duration: 4\n    worlds: [world_nether]\n"
+			+ "  5:\n    duration: 6\n  named:\n    message: Named\n    worlds: [world]\n";
 
 	@TempDir
 	File plugins;
@@ -197,12 +198,16 @@ class DragonAnnouncerTest {
 		run("Steve", "worldannounce 5 world_nether Nether only");
 		assertEquals(List.of(), steve.received);
 		assertEquals(List.of("bar (5s): Nether only"), alex.received);
+		assertEquals(List.of(PREFIX + "World doesn't exist!!"), run("Steve", "worldannounce 5 wrold Hi there"));
 	}
 
 	@Test
 	void withoutThePermissionNothingHappens() throws Exception {
 		start(null);
 		assertEquals(List.of(PREFIX + "Insufficient permissions!"), run("Alex", "addmessage 5 world Hello there"));
+		List<String> console = new ArrayList<>();
+		server.getCommand("dragonannouncer").execute(console::add, "dragonannouncer", new String[] {"addmessage", "5", "world", "Hello"});
+		assertEquals(List.of(PREFIX + "Only players can use this command!"), console);
 		assertEquals(bundledConfig(), Files.readString(configFile()));
 	}
 

@@ -15,6 +15,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.bspfsystems.yamlconfiguration.configuration.ConfigurationSection;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -24,7 +25,8 @@ import org.bukkit.scheduler.BukkitScheduler;
  * Stand-in for a Minecraft server, the host that loads Bukkit plug-ins: it loads each jar in
  * ./plugins through its plugin.yml, takes its worlds and online players from its arguments
  * (--worlds world,world_nether --players Steve@world,Alex@world_nether --ops Steve), runs 20 ticks
- * a second, each running the due tasks and then the lines typed as "NAME /command args...", and on
+ * a second, each running the due tasks and then the lines typed as "NAME /command args..." (NAME
+ * CONSOLE for the server console, whose replies are printed as [CONSOLE] text), and on
  * "stop" or the end of input disables the plug-ins and exits. Nothing of the game itself is run.
  */
 public class Server {
@@ -32,6 +34,7 @@ public class Server {
 	final Map<String, Player> players = new LinkedHashMap<>();
 	final BukkitScheduler scheduler = new BukkitScheduler();
 	private final Map<String, Command> commands = new HashMap<>();
+	private final CommandSender console = message -> System.out.println("[CONSOLE] " + message);
 	private final List<JavaPlugin> plugins = new ArrayList<>();
 	private final File pluginsFolder;
 
@@ -82,12 +85,12 @@ public class Server {
 		}
 	}
 
-	/** Runs a line "NAME /command args..." as typed by that player. */
+	/** Runs a line "NAME /command args..." as typed by that player, or by the console. */
 	public void dispatch(String line) {
 		try {
 			String[] words = line.trim().split(" +");
 			String label = words[1].substring(1);
-			commands.get(label.toLowerCase()).execute(players.get(words[0]), label, Arrays.copyOfRange(words, 2, words.length));
+			commands.get(label.toLowerCase()).execute(words[0].equals("CONSOLE") ? console : players.get(words[0]), label, Arrays.copyOfRange(words, 2, words.length));
 		} catch (RuntimeException e) {
 			System.out.println("Could not run '" + line + "': " + e);
 		}
