@@ -118,7 +118,6 @@ public class DragonAnnouncerCommand implements CommandExecutor {
                             	else if (args[0].equalsIgnoreCase("getinterval")) {
                             		if (checkPermissions(player, "getinterval")) {
                                 		if (isInt(args[1])) {
-                                    		int ID = Integer.parseInt(args[1]);
                                     		// Every ID shares the top-level interval that the
                                     		// rotation uses.
                                     		int interval = plugin.getConfig().getInt("interval");
